@@ -178,7 +178,7 @@ public class ApplicationUsageDetails{
    * Escapes the five HTML-significant characters; null is returned as null, and string
    * concatenation then prints it as "null".
    */
-  private static String htmlEncode(String text) {
+  static String htmlEncode(String text) {
     if (text == null) {
       return text;
     }
