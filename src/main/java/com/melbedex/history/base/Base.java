@@ -117,8 +117,8 @@ public class Base {
 
 	/**
 	 * Shows count series, names[i] with the float[] of its point values at valuesVector element
-	 * i, for at most numDataPoints points: as a list of name, time and value rows when ReportType
-	 * is 0, as a bar graph when it is 1.
+	 * i, for at most numDataPoints points: as a list of name, time and value rows of the points
+	 * with data when ReportType is 0, as a bar graph when it is 1.
 	 */
 	static StringBuffer formatSeries(String key, String nameHeader, String valueHeader,
 		String[] names, int count, Vector valuesVector, short startJulDay, short startYear,
@@ -126,7 +126,6 @@ public class Base {
 
 		StringBuffer page = new StringBuffer();
 		String reportTitle = getReportTitle(ReportSpan, startJulDay, startYear, startHour);
-		page.append("<br><center><b><font size=3>" + reportTitle + "</font></b></center><br>");
 
 		int points = numDataPoints;
 		for (int i = 0; i < count; i++) {
@@ -134,6 +133,7 @@ public class Base {
 		}
 
 		if (ReportType == 0) {
+			page.append("<br><center><b><font size=3>" + reportTitle + "</font></b></center><br>");
 			page.append("<center><table border=2>");
 			page.append("<th><font size=2>" + nameHeader + "</th>");
 			page.append("<th><font size=2>" + (String)resourceTable.get("time") + "</th>");
@@ -141,6 +141,9 @@ public class Base {
 			for (int i = 0; i < count; i++) {
 				float[] values = (float[])valuesVector.elementAt(i);
 				for (int k = 0; k < points; k++) {
+					// points without data are left out of the list
+					if (values[k] == 0)
+						continue;
 					page.append("<tr><td><font size=2>" + ApplicationUsageDetails.htmlEncode(names[i]) + "</td>");
 					page.append("<td align=right><font size=2>" +
 						Localizer.formatTimeStampIndex(ReportSpan, k, startJulDay, startYear, startHour, locale) + "</td>");

@@ -21,16 +21,8 @@ import java.net.UnknownHostException;
  */
 public class Command_122 {
 
-	// constants for command_122
-	static final int PCODE1 = 0xfe;	
-	static final int PCODE2 = 0xfe;
-	static final int PCODE3 = 0x3;		
-	static final int PCODE4 = 0x11;
 	static final int DATALEN = 46;
 	static final short COMMANDCODE = 0x122;
-	static final String USERID = "12345678";	
-	static final String PASSWORD = "12345678";
-	static final String RESERVED = "1234567890123456";
 
 	/**
 	 * Fills dataStringArr with the values, at most dataStringArr.length of them, and returns how
@@ -47,17 +39,8 @@ public class Command_122 {
 			socket = new Socket(InetAddress.getByName(host), hostPort);
 			output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 
-			output.writeInt(0);				// ipaddr
-			output.writeShort(hostPort);	// port
-			output.writeShort(DATALEN);		// datalen
-			output.write(PCODE1);
-			output.write(PCODE2);
-			output.write(PCODE3);
-			output.write(PCODE4);
-			output.writeShort(COMMANDCODE);
-			output.writeBytes(USERID);
-			output.writeBytes(PASSWORD);
-			output.writeBytes(RESERVED);
+			Command_52.writeHeader(output, hostPort, DATALEN, COMMANDCODE);
+			output.writeBytes(Command_52.RESERVED);
 			output.flush();
 
 			input = new DataInputStream(socket.getInputStream());

@@ -112,11 +112,11 @@ public class Command_52 {
 	}
 
 	/**
-	 * Writes the request header and the span fields that the history commands share.
+	 * Writes the 30-byte request header: four zero bytes, port, data length (of the whole
+	 * request), FE FE 03 11, command code, user id and password.
 	 */
-	static void writeHistoryHeader(DataOutputStream output, short hostPort, int dataLength,
-		short commandCode, short requestType, short startYear, short startJulDay, short endYear,
-		short endJulDay, short startHour, short endHour) throws IOException {
+	static void writeHeader(DataOutputStream output, short hostPort, int dataLength,
+		short commandCode) throws IOException {
 
 		output.writeInt(0);				// ipaddr
 		output.writeShort(hostPort);	// port
@@ -128,6 +128,16 @@ public class Command_52 {
 		output.writeShort(commandCode);
 		output.writeBytes(USERID);
 		output.writeBytes(PASSWORD);
+	}
+
+	/**
+	 * Writes the request header and the span fields that the history commands share.
+	 */
+	static void writeHistoryHeader(DataOutputStream output, short hostPort, int dataLength,
+		short commandCode, short requestType, short startYear, short startJulDay, short endYear,
+		short endJulDay, short startHour, short endHour) throws IOException {
+
+		writeHeader(output, hostPort, dataLength, commandCode);
 		output.writeShort(requestType);
 		output.writeShort(startYear);
 		output.writeShort(startJulDay);	// 1,...,366

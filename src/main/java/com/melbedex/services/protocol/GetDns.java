@@ -22,16 +22,8 @@ import java.net.UnknownHostException;
  */
 public class GetDns {
 
-	// constants for command 22
-	static final int PCODE1 = 0xfe;	
-	static final int PCODE2 = 0xfe;
-	static final int PCODE3 = 0x3;		
-	static final int PCODE4 = 0x11;
-	static final short COMMANDCODE = 22;
 	static final int NAMELEN = 32;
-	static final String USERID = "12345678";	
-	static final String PASSWORD = "12345678";
-	static final String RESERVED = "1234567890123456";
+	static final short COMMANDCODE = 22;
 
 	/**
 	 * Fills Names[0..count-1] with the names of the addresses given by the four octet arrays; an
@@ -55,17 +47,8 @@ public class GetDns {
 			socket = new Socket(InetAddress.getByName(host), hostPort);
 			output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 
-			output.writeInt(0);				// ipaddr
-			output.writeShort(hostPort);	// port
-			output.writeShort(48 + 4 * count);	// datalen
-			output.write(PCODE1);
-			output.write(PCODE2);
-			output.write(PCODE3);
-			output.write(PCODE4);
-			output.writeShort(COMMANDCODE);
-			output.writeBytes(USERID);
-			output.writeBytes(PASSWORD);
-			output.writeBytes(RESERVED);
+			Command_52.writeHeader(output, hostPort, 48 + 4 * count, COMMANDCODE);
+			output.writeBytes(Command_52.RESERVED);
 			output.writeShort(count);
 			for (int i = 0; i < count; i++) {
 				output.write(A1[i]);
