@@ -110,6 +110,8 @@ public class LibraryTest {
 	public void systemPointsOfTheFirstHost() {
 		SysPoint sysPoint = new SysPoint();
 		assertEquals(2, sysPoint.getNoHosts(HOST, "5050"));
+		// a second call keeps the hosts of the first
+		assertEquals(2, sysPoint.getNoHosts(HOST, "5050"));
 		assertEquals(6, sysPoint.getNoEntriesAt(0));
 		assertEquals("12.5", sysPoint.getCurrentValueAt(0));
 		assertEquals("3.25", sysPoint.getCurrentValueAt(5));

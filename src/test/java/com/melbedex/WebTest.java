@@ -3,12 +3,18 @@ package com.melbedex;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -167,10 +173,42 @@ public class WebTest {
 	}
 
 	@Test
+	public void aHostOnAPortAbove32767() throws Exception {
+		// the stand-in once more, in its own process, with HQ on a free port, which Linux takes
+		// from its ephemeral range above 32767
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		assertTrue("port " + port, port > 32767);
+		Path data = Files.createTempFile("hostdata", ".txt");
+		Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/hostdata.txt")), "UTF-8")
+			.replace("host HQ 127.0.0.1 5050", "host HQ 127.0.0.1 " + port).getBytes("UTF-8"));
+		Process hostServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+			"stubs/HostServer.java", data.toString(), "HQ").redirectErrorStream(true).start();
+		try {
+			// its first line tells that it listens
+			String listening = new BufferedReader(new InputStreamReader(hostServer.getInputStream())).readLine();
+			assertTrue(listening, listening.endsWith(":" + port));
+			cookie = null;
+			String reply = request("/servlet/Logon", "HostAddress=127.0.0.1&Port=" + port + "&UserId=tester");
+			assertTrue(reply, reply.startsWith("302 " + base + "/jsp/history.jsp"));
+			String page = report("ReportName=BytesbyApplication");
+			assertTrue(page, page.startsWith("200") && page.contains("HTTP"));
+		} finally {
+			hostServer.destroy();
+			Files.delete(data);
+		}
+	}
+
+	@Test
 	public void callOptionsOpensTheOptionsPage() throws Exception {
 		String script = request("/servlet/CallOptions", "OptionsHtml=" + URLEncoder.encode("melbedex/jsp/history.jsp", "UTF-8"));
 		assertTrue(script, script.contains("OptionsWin=window.open(\"/melbedex/jsp/history.jsp\", \"OptionsWin\","));
 		assertTrue(script.contains("height=500,width=420"));
+		// a page given from the root stays on this server
+		script = request("/servlet/CallOptions", "OptionsHtml=" + URLEncoder.encode("/melbedex/jsp/history.jsp", "UTF-8"));
+		assertTrue(script, script.contains("OptionsWin=window.open(\"/melbedex/jsp/history.jsp\""));
 	}
 
 	@Test

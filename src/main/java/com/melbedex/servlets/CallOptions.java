@@ -31,6 +31,10 @@ public class CallOptions extends HttpServlet
 		// A missing OptionsHtml reaches the script as the text null, because jsEscape returns null
 		// and string concatenation prints it.
 		String OptionsHtml = req.getParameter( "OptionsHtml" );
+		// The page is opened below "/", so leading slashes, backslashes and blanks are dropped: with
+		// them the address would name another server instead of a path on this one.
+		if (OptionsHtml != null)
+			OptionsHtml = OptionsHtml.replaceFirst( "^[/\\\\\\s]+", "" );
 		String heightIn = req.getParameter( "height" );
 		if (heightIn == null)
 			heightIn = "500";

@@ -40,10 +40,11 @@ public class Logon extends HttpServlet
 		String company = req.getContextPath();
 		String hostToDo = req.getParameter( "HostAddress" );
 		String userId = req.getParameter( "UserId" );
-		// A port that is not a number is left at 0, which the connection then refuses.
+		// A port that is not a number is left at 0, which the connection then refuses. A port above
+		// 32767 is kept as its 16 bits, as the requests send it.
 		short PortIn = 0;
 		try {
-			PortIn = Short.parseShort( req.getParameter( "Port" ) );
+			PortIn = (short) Integer.parseInt( req.getParameter( "Port" ) );
 		} catch(NumberFormatException nfe) {
 		}
 
@@ -60,7 +61,7 @@ public class Logon extends HttpServlet
 			for (int i = 0; i < HowMany; i++) {
 				hostList[ i ] = HostNames[ i ];
 				session.setAttribute( HostNames[ i ] + "-HostAddress", Addresses[ i ] );
-				session.setAttribute( HostNames[ i ] + "-Port", Short.toString( Ports[ i ] ) );
+				session.setAttribute( HostNames[ i ] + "-Port", Integer.toString( Ports[ i ] & 0xFFFF ) );
 				session.setAttribute( HostNames[ i ] + "-Access", "Yes" );
 			}
 			session.setAttribute( "HostNames", hostList );

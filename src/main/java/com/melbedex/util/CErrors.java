@@ -74,11 +74,11 @@ public class CErrors {
 	}
 
 	public static void unknownHostError(String[] errors, String host, short port) {
-		set(errors, "connectionErrorTitle", "unknownHostError", new Object[] { host, Short.toString(port) });
+		set(errors, "connectionErrorTitle", "unknownHostError", new Object[] { host, Integer.toString(port & 0xFFFF) });
 	}
 
 	public static void IOError(String[] errors, String host, short port) {
-		set(errors, "connectionErrorTitle", "IOError", new Object[] { host, Short.toString(port) });
+		set(errors, "connectionErrorTitle", "IOError", new Object[] { host, Integer.toString(port & 0xFFFF) });
 	}
 
 	public static void unknownError(String[] errors) {

@@ -29,7 +29,8 @@ public class ApplicationUsageDetails{
   static private UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.base.Base");
   static private Locale locale = utilityLocaleBundle.getLocale();
   /**
-   * Formats byte counts with the grouping separators of the bundle's locale.
+   * Formats byte counts with the grouping separators of the bundle's locale. All requests share
+   * it and a NumberFormat is not thread-safe, so each use holds its lock.
    */
   static private NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
@@ -43,9 +44,9 @@ public class ApplicationUsageDetails{
     String portToDo = (session.getAttribute(hostName+"-Port")).toString();
     short PortIn;
 
-    // Throws NumberFormatException if the stored port is not a whole number within the range of a
-    // short.
-    PortIn = Short.parseShort(portToDo);
+    // Throws NumberFormatException if the stored port is not a whole number; a port above 32767
+    // is kept as its 16 bits, as the requests send it.
+    PortIn = (short) Integer.parseInt(portToDo);
 
     short endYear = startYear;
     short endJulDay = startJulDay;
@@ -145,8 +146,10 @@ public class ApplicationUsageDetails{
 
         ReportPage.append("<td align=right><font size=2>" + htmlEncode(dnsName) + "</td>");
        }
-        ReportPage.append("<td align=right><font size=2>" + numberFormatter.format(dataBean.getWorkloadBytesIn(i)) + "</td>");
-        ReportPage.append("<td align=right><font size=2>" + numberFormatter.format(dataBean.getWorkloadBytesOut(i)) + "</td>");
+        synchronized (numberFormatter) {
+          ReportPage.append("<td align=right><font size=2>" + numberFormatter.format(dataBean.getWorkloadBytesIn(i)) + "</td>");
+          ReportPage.append("<td align=right><font size=2>" + numberFormatter.format(dataBean.getWorkloadBytesOut(i)) + "</td>");
+        }
         ReportPage.append("<td align=right><font size=2>"
 	    + Localizer.formatTimeStampIndex(ReportSpan, dataBean.getTimeStampIndexForEntry(i), startJulDay, startYear, startHour, locale) + "</td>");
         ReportPage.append("</tr>");

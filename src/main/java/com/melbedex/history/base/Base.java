@@ -30,6 +30,7 @@ public class Base {
 	static Hashtable resourceTable = new Hashtable();
 	static private UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.base.Base");
 	static Locale locale = utilityLocaleBundle.getLocale();
+	// shared by all requests and not thread-safe, so each use holds its lock
 	static private NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 	/**
@@ -79,7 +80,7 @@ public class Base {
 		// Throws NullPointerException if the session has no address or port stored under this
 		// host name.
 		String hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
-		short PortIn = Short.parseShort(session.getAttribute(hostName + "-Port").toString());
+		short PortIn = (short) Integer.parseInt(session.getAttribute(hostName + "-Port").toString());
 		String company = session.getAttribute("Company").toString();
 		short[] end = getEndDay(ReportSpan, startYear, startJulDay);
 
@@ -147,7 +148,9 @@ public class Base {
 					page.append("<tr><td><font size=2>" + ApplicationUsageDetails.htmlEncode(names[i]) + "</td>");
 					page.append("<td align=right><font size=2>" +
 						Localizer.formatTimeStampIndex(ReportSpan, k, startJulDay, startYear, startHour, locale) + "</td>");
-					page.append("<td align=right><font size=2>" + numberFormatter.format(values[k]) + "</td></tr>");
+					synchronized (numberFormatter) {
+						page.append("<td align=right><font size=2>" + numberFormatter.format(values[k]) + "</td></tr>");
+					}
 				}
 			}
 			page.append("</table></center>");

@@ -26,6 +26,7 @@ public class ClientUsageDetails{
   static private Hashtable resourceTable = new Hashtable();
   static private UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.base.Base");
   static private Locale locale = utilityLocaleBundle.getLocale();
+  // shared by all requests and not thread-safe, so each use holds its lock
   static private NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
   public static StringBuffer getClientUsageDetails(String hostName, int startDay, short startJulDay,
@@ -38,9 +39,9 @@ public class ClientUsageDetails{
     String portToDo = (session.getAttribute(hostName+"-Port")).toString();
     short PortIn;
 
-    // Throws NumberFormatException if the stored port is not a whole number within the range of a
-    // short.
-    PortIn = Short.parseShort(portToDo);
+    // Throws NumberFormatException if the stored port is not a whole number; a port above 32767
+    // is kept as its 16 bits, as the requests send it.
+    PortIn = (short) Integer.parseInt(portToDo);
 
     short endYear = startYear;
     short endJulDay = startJulDay;
@@ -116,8 +117,10 @@ public class ClientUsageDetails{
         // Application names come from the history data, so they are escaped before going into the
         // page.
         ReportPage.append("<td align=right><font size=2>" + htmlEncode(dataBean.getApplicationName(i)) +"</td>");
-        ReportPage.append("<td align=right><font size=2>" + numberFormatter.format(dataBean.getWorkloadBytesIn(i)) + "</td>");
-        ReportPage.append("<td align=right><font size=2>" + numberFormatter.format(dataBean.getWorkloadBytesOut(i)) + "</td>");
+        synchronized (numberFormatter) {
+          ReportPage.append("<td align=right><font size=2>" + numberFormatter.format(dataBean.getWorkloadBytesIn(i)) + "</td>");
+          ReportPage.append("<td align=right><font size=2>" + numberFormatter.format(dataBean.getWorkloadBytesOut(i)) + "</td>");
+        }
         ReportPage.append("<td align=right><font size=2>"
              + Localizer.formatTimeStampIndex(ReportSpan, dataBean.getTimeStampIndexForEntry(i), startJulDay, startYear, startHour, locale) + "</td>");
         ReportPage.append("</tr>");

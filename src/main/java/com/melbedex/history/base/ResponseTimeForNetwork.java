@@ -17,7 +17,7 @@ public class ResponseTimeForNetwork {
 		short ReportType, short ReportSpan, HttpSession session, int numDataPoints) {
 
 		String hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
-		short PortIn = Short.parseShort(session.getAttribute(hostName + "-Port").toString());
+		short PortIn = (short) Integer.parseInt(session.getAttribute(hostName + "-Port").toString());
 		String company = session.getAttribute("Company").toString();
 		short[] end = Base.getEndDay(ReportSpan, startYear, startJulDay);
 

@@ -20,6 +20,7 @@ import java.net.UnknownHostException;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
+import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.Locale;
 
@@ -30,6 +31,7 @@ public class TotalFtpUsersInfo{
 private static Hashtable resourceTable = new Hashtable();
 private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.ftp.Ftp");
 private static Locale locale = utilityLocaleBundle.getLocale();
+// shared by all requests and not thread-safe, so each use holds its lock
 private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 
@@ -63,7 +65,7 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
 
     String hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
     String portToDo = session.getAttribute(hostName + "-Port").toString();
-    short PortIn = Short.parseShort(portToDo);
+    short PortIn = (short) Integer.parseInt(portToDo);
     String company = session.getAttribute("Company").toString();
     String FTPCount[] = new String[250];
     String Addresses[] = new String[250];
@@ -87,7 +89,7 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
     //	try to get the IP given the host name
 	try {
 		iAddr = InetAddress.getByName(hostToDo);  //Connect to the user given address and port
-		echoSocket = new Socket(iAddr,PortIn);
+		echoSocket = new Socket(iAddr, PortIn & 0xFFFF);
 		OutputStream rawOut = echoSocket.getOutputStream();
 		InputStream rawIn = echoSocket.getInputStream();
 		BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
@@ -127,6 +129,9 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
 	short endJulDay = startJulDay;
 	if (ReportSpan == 3){
 		int endTmp = startJulDay + 6;			
+		// past the last day of the year the week ends in the next one
+		int yearDays = new GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+		if (endTmp > yearDays) endTmp -= yearDays;
 		endJulDay = (short)endTmp;
 	}
 	short endYear = startYear;
@@ -256,10 +261,12 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
 					if (ReportType == 0){
 						ReportPage = ReportPage + "<tr><td><font size=2>" + AddressToDo;
 						ReportPage = ReportPage + "</td><td align=right><font size=2>" + TimeToPrint;
-						if (utilityLocaleBundle.compareTo(ReportName, "Top FTP Users - Bytes") == 0)
-							ReportPage = ReportPage + "</td><td align=right><font size=2>" + numberFormatter.format(dblBytes)  + "</td></tr>";
-						else
-							ReportPage = ReportPage + "</td><td align=right><font size=2>" + numberFormatter.format(InSessions)  + "</td></tr>";
+						synchronized (numberFormatter) {
+							if (utilityLocaleBundle.compareTo(ReportName, "Top FTP Users - Bytes") == 0)
+								ReportPage = ReportPage + "</td><td align=right><font size=2>" + numberFormatter.format(dblBytes)  + "</td></tr>";
+							else
+								ReportPage = ReportPage + "</td><td align=right><font size=2>" + numberFormatter.format(InSessions)  + "</td></tr>";
+						}
 					}
 				}//End of if useEntry
 			}//End of while loop for NoEntries
@@ -279,6 +286,8 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
 	{
         CErrors.IOError(Errors, hostToDo, PortIn);
 		gotError = true;	
+	} finally {
+		CFunctions.closeStream(null, null, echoSocket);
 	}
 
 	String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay, startYear, locale);
@@ -292,7 +301,9 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
    		title = MessageFormat.format((String)resourceTable.get("customTitle2"), msgArgs2);
 	}
 	if (ReportSpan == 1)
-      	title += " " + startDate + " - " + (String)resourceTable.get("hour") + " " + numberFormatter.format(startHour);
+		synchronized (numberFormatter) {
+			title += " " + startDate + " - " + (String)resourceTable.get("hour") + " " + numberFormatter.format(startHour);
+		}
 	//	Output the data to the HTML page
     if (GotData && ReportType == 0)
      	page.append(ReportPage);

@@ -1,5 +1,6 @@
 package com.melbedex.services.protocol;
 
+import com.melbedex.util.CFunctions;
 import com.melbedex.util.Decode;
 
 import java.io.BufferedOutputStream;
@@ -15,7 +16,7 @@ import java.net.UnknownHostException;
 /**
  * Each method opens one socket, sends one fixed-layout request and turns the reply into
  * HTML-escaped text. Any I/O or lookup failure is swallowed, so callers get whatever text was read
- * before the failure.
+ * before the failure; the socket is closed either way.
  */
 public class AllParse {
 	
@@ -32,7 +33,7 @@ public class AllParse {
 		try {
 
 			iAddr = InetAddress.getByName(hostToDo);
-			echoSocket = new Socket(iAddr, PortIn);
+			echoSocket = new Socket(iAddr, PortIn & 0xFFFF);
 			OutputStream rawOut = echoSocket.getOutputStream();
 			InputStream rawIn = echoSocket.getInputStream();
 			BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
@@ -142,6 +143,8 @@ public class AllParse {
 			
 		} catch (UnknownHostException e) {
 		} catch (IOException e) {
+		} finally {
+			CFunctions.closeStream(null, null, echoSocket);
 		}	
 		
 		return(page);
@@ -160,7 +163,7 @@ public class AllParse {
 		try {
 
 			iAddr = InetAddress.getByName(hostToDo);
-			echoSocket = new Socket(iAddr, PortIn);
+			echoSocket = new Socket(iAddr, PortIn & 0xFFFF);
 			OutputStream rawOut = echoSocket.getOutputStream();
 			InputStream rawIn = echoSocket.getInputStream();
 			BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
@@ -256,6 +259,8 @@ public class AllParse {
 			
 		} catch (UnknownHostException e) {
 		} catch (IOException e) {
+		} finally {
+			CFunctions.closeStream(null, null, echoSocket);
 		}	
 
 		// pad the connection id with leading zeroes to eight digits

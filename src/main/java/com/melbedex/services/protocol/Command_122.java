@@ -36,7 +36,7 @@ public class Command_122 {
 		DataOutputStream output = null;
 
 		try {
-			socket = new Socket(InetAddress.getByName(host), hostPort);
+			socket = new Socket(InetAddress.getByName(host), hostPort & 0xFFFF);
 			output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 
 			Command_52.writeHeader(output, hostPort, DATALEN, COMMANDCODE);

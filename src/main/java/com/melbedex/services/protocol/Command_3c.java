@@ -60,7 +60,7 @@ public class Command_3c {
 			// get server address
 			inetAddr = InetAddress.getByName(host);
 			// connect
-			socket = new Socket(inetAddr, hostPort);
+			socket = new Socket(inetAddr, hostPort & 0xFFFF);
 			// get streams
 			output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));	
 			

@@ -60,7 +60,7 @@ public class Command_52 {
 		DataOutputStream output = null;
 
 		try {
-			socket = new Socket(InetAddress.getByName(host), hostPort);
+			socket = new Socket(InetAddress.getByName(host), hostPort & 0xFFFF);
 			output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			writeHistoryHeader(output, hostPort, DATALEN, COMMANDCODE, requestType, startYear,
 				startJulDay, endYear, endJulDay, startHour, endHour);

@@ -45,7 +45,7 @@ public class DoNetstat {
 
 		try {		
 			iAddr = InetAddress.getByName(hostToDo);
-			socket = new Socket(iAddr, PortIn);
+			socket = new Socket(iAddr, PortIn & 0xFFFF);
 			OutputStream rawOut = socket.getOutputStream();
 			BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
 			output= new DataOutputStream(buffOut);

@@ -44,7 +44,7 @@ public class GetDns {
 		}
 
 		try {
-			socket = new Socket(InetAddress.getByName(host), hostPort);
+			socket = new Socket(InetAddress.getByName(host), hostPort & 0xFFFF);
 			output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 
 			Command_52.writeHeader(output, hostPort, 48 + 4 * count, COMMANDCODE);

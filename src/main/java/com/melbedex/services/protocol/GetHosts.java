@@ -1,5 +1,6 @@
 package com.melbedex.services.protocol;
 
+import com.melbedex.util.CFunctions;
 import com.melbedex.util.Decode;
 
 import java.io.BufferedOutputStream;
@@ -50,7 +51,7 @@ public static int getHostList(String hostToDo, short PortIn, String [] Addresses
 	{
 		
 		iAddr = InetAddress.getByName(hostToDo);
-		echoSocket = new Socket(iAddr, PortIn);
+		echoSocket = new Socket(iAddr, PortIn & 0xFFFF);
 		
 		OutputStream rawOut = echoSocket.getOutputStream();
 		InputStream rawIn = echoSocket.getInputStream();
@@ -160,6 +161,8 @@ public static int getHostList(String hostToDo, short PortIn, String [] Addresses
 	  return -2;
 	} catch (IOException e) {
 	  return -4;
+	} finally {
+	  CFunctions.closeStream(null, null, echoSocket);
 	}
 	aList1.trimToSize();
   // String order sorts by name, then address, then port, because the name leads each string.

@@ -1,5 +1,7 @@
 package com.melbedex.services.protocol;
 
+import com.melbedex.util.CFunctions;
+
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -43,7 +45,7 @@ public static int getList(String hostToDo,
 	{
 
 		iAddr = InetAddress.getByName(hostToDo);
-		echoSocket = new Socket(iAddr, PortIn);
+		echoSocket = new Socket(iAddr, PortIn & 0xFFFF);
 		
 		OutputStream rawOut = echoSocket.getOutputStream();
 		InputStream rawIn = echoSocket.getInputStream();
@@ -137,6 +139,8 @@ public static int getList(String hostToDo,
 	  // Any read failure discards the entries already collected. A lookup failure also leaves
 	  // HowMany at 0, because it is set only after connecting.
 	  HowMany = 0;
+	} finally {
+	  CFunctions.closeStream(null, null, echoSocket);
 	}
 	
 	aList1.trimToSize();

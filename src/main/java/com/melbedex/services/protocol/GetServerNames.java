@@ -1,5 +1,6 @@
 package com.melbedex.services.protocol;
 
+import com.melbedex.util.CFunctions;
 import com.melbedex.util.Decode;
 
 import java.io.BufferedOutputStream;
@@ -41,7 +42,7 @@ public static int getNames(String hostToDo,
 	{
 
 		iAddr = InetAddress.getByName(hostToDo);
-		echoSocket = new Socket(iAddr, PortIn);
+		echoSocket = new Socket(iAddr, PortIn & 0xFFFF);
 		
 		OutputStream rawOut = echoSocket.getOutputStream();
 		InputStream rawIn = echoSocket.getInputStream();
@@ -150,6 +151,8 @@ public static int getNames(String hostToDo,
 	} catch (IOException e) {
 	  // Any read failure discards the entries already collected, and the method returns 0.
 	  HowMany = 0;
+	} finally {
+	  CFunctions.closeStream(null, null, echoSocket);
 	}
 	
 	aList1.trimToSize();

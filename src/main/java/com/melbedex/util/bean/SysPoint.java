@@ -16,7 +16,7 @@ public class SysPoint {
 	String				currentValueAt			= null;
 	/**
 	 * Works as a sentinel: after a failed parse sets -3, or once fetched, the list is not
-	 * requested again.
+	 * requested again until cleanUp releases it.
 	 */
 	int				noHosts = Integer.MAX_VALUE;				// MAX_VALUE until the host list has been fetched
 	int					noEntriesAt		= 0;
@@ -42,11 +42,13 @@ public class SysPoint {
 
 	public int getNoHosts(String host, String port) {
 
-		// Fixed capacity of 2000 hosts, and the arrays are replaced on every call even when the
-		// fetch is skipped.
-		hostAddrArr = new String[2000];
-		hostNameArr = new String[2000];
-		portArr = new short[2000];
+		// Fixed capacity of 2000 hosts. The arrays are made only until the list is fetched, so a
+		// later call keeps the hosts that its cached count describes.
+		if (noHosts == Integer.MAX_VALUE) {
+			hostAddrArr = new String[2000];
+			hostNameArr = new String[2000];
+			portArr = new short[2000];
+		}
 
 		short portNum = 0;
 		try {
@@ -111,5 +113,7 @@ public class SysPoint {
 		hostNameArr = null;
 		portArr = null;
 		currentValueAt = null;
+		// the count went with the arrays, so the next getNoHosts fetches the list again
+		noHosts = Integer.MAX_VALUE;
 	}
 }

@@ -71,8 +71,8 @@ public class BaseRoute extends HttpServlet
       String hostToDo = null;
       String portToDo = null;
       String Access = null;
-      // Default port, kept only if the session has no port for this host. A session value outside
-      // the short range makes parseShort throw NumberFormatException, which is not caught here.
+      // Default port, kept only if the session has no port for this host. A port above 32767 is
+      // kept as its 16 bits, as the requests send it.
       short PortIn = 5050;
 		outBuffer = new StringBuffer();
 		
@@ -105,16 +105,16 @@ public class BaseRoute extends HttpServlet
 		
 		if (!abort) {
 			title = (String) resourceTable.get("title");
-			// A missing HostName parameter throws here, because this call sits outside the try
-			// that catches NullPointerException.
-			hostName = req.getParameter( "HostName" ).toString();			
+			// A missing HostName parameter finds no session entry below, and takes the error
+			// redirect.
+			hostName = req.getParameter( "HostName" );			
 			try{
 				// The session holds an address, port and access value for each host, keyed by the
 				// host name plus a suffix; if any of them is missing, the request is redirected to
 				// the error page with code -5.
 				hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
 	         portToDo = session.getAttribute( hostName + "-Port" ).toString();
-	         PortIn = Short.parseShort( portToDo );
+	         PortIn = (short) Integer.parseInt( portToDo );
 	         Access = session.getAttribute( hostName + "-Access" ).toString();				
 				
 			} catch(NullPointerException npe) {

@@ -70,7 +70,7 @@ public class ServiceLevelForResponseTime extends HttpServlet
 		hostName = req.getParameter( "HostName" );
 		try {
 			hostToDo = session.getAttribute( hostName + "-HostAddress" ).toString();
-			PortIn = Short.parseShort( session.getAttribute( hostName + "-Port" ).toString() );
+			PortIn = (short) Integer.parseInt( session.getAttribute( hostName + "-Port" ).toString() );
 		} catch(NullPointerException npe) {
 			abort = true;
 		}
