@@ -227,7 +227,7 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
 					String DayOut = Dates[0];
 					String MonthOut = Dates[1];
 					String YearOut = Dates[2];
-					TimeToGraph = (String)Localizer.getCustomLocalShortDate(MonthOut, DayOut, YearOut, locale);
+					TimeToGraph = Localizer.getCustomLocalShortDate(MonthOut, DayOut, YearOut, locale);
 					TimeToPrint = TimeToGraph;
 				}
 				if (ReportSpan == 2){

@@ -117,8 +117,7 @@ public class AllParse {
 			if (RC == 0) {
 				input2.readShort();
 				input2.readInt();
-				short BackNoIn = input2.readShort();
-				BackNo = (int) BackNoIn;
+				BackNo = input2.readShort();
 			}
 			for (t = 0 ; t < BackNo ; t++) {
 				// Each entry is a 2-byte length followed by that many EBCDIC bytes; a negative
@@ -232,8 +231,7 @@ public class AllParse {
 			if (RC == 0) {
 				input2.readShort();
 				input2.readInt();
-				short BackNoIn = input2.readShort();
-				BackNo = (int) BackNoIn;
+				BackNo = input2.readShort();
 			}
 			String IDKeep = "";			
 			String ConnID = "";

@@ -115,9 +115,7 @@ public static int getHostList(String hostToDo, short PortIn, String [] Addresses
 
 			short NoEntries = input.readShort();
 			// A count that arrives negative stays negative here, so both loops below are skipped.
-			int NoEntriesIn = (int)(short) NoEntries; //sign-extended
-
-			HowMany = NoEntriesIn;
+			HowMany = NoEntries; //sign-extended
 		}
 
         for(int t=0; t<HowMany; t++)

@@ -101,9 +101,7 @@ public static int getNames(String hostToDo,
 			input.readInt();
 
 			short NoEntries = input.readShort();
-			int NoEntriesIn = (int)(short) NoEntries; //sign-extended
-
-			HowMany = NoEntriesIn;
+			HowMany = NoEntries; //sign-extended
 		}
 
         for(int t=0; t<HowMany; t++)

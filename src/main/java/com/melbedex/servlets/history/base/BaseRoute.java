@@ -455,7 +455,7 @@ public class BaseRoute extends HttpServlet
 				                			ReportType, ReportSpan, applicationToDo,dnsToDo, session );
 				       // The user's text is escaped before it goes into the HTML title.
 				       Object titleArg[] = { htmlEscape( applicationToDo ) };
-                   title = (String) MessageFormat.format((String) resourceTable.get("applicationUsageDetailsTitle"), titleArg);
+                   title = MessageFormat.format((String) resourceTable.get("applicationUsageDetailsTitle"), titleArg);
 				}
             
 				if(reportNameToDo.compareTo("ClientUsageDetails") == 0){
@@ -465,7 +465,7 @@ public class BaseRoute extends HttpServlet
                                        ReportType, ReportSpan, addressToDo, session);
                                        
                    Object msgArg[] = { htmlEscape( addressToDo ) };
-               	title = (String) MessageFormat.format((String) resourceTable.get("clientUsageDetails"), msgArg);
+               	title = MessageFormat.format((String) resourceTable.get("clientUsageDetails"), msgArg);
                	
 				}
 
