@@ -12,7 +12,6 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -70,7 +69,6 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
     String FTPCount[] = new String[250];
     String Addresses[] = new String[250];
     int NoEntries =0;
-    int startMinutes =0;
     int printCtr=0;
     String TimeToGraph = " ";
     String title =  (String)resourceTable.get("totalFtpUsersInfoTitle");
@@ -82,8 +80,6 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
 	String[] Errors = new String[2];
 	Socket echoSocket = null;
 	InetAddress iAddr = null;
-	InputStream  datain = null;
-    boolean gotError = false;
 	boolean GotData = false;
 	
     //	try to get the IP given the host name
@@ -91,10 +87,8 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
 		iAddr = InetAddress.getByName(hostToDo);  //Connect to the user given address and port
 		echoSocket = new Socket(iAddr, PortIn & 0xFFFF);
 		OutputStream rawOut = echoSocket.getOutputStream();
-		InputStream rawIn = echoSocket.getInputStream();
 		BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
 		DataOutputStream dOut = new DataOutputStream(buffOut);
-		DataInputStream dIn = new DataInputStream(rawIn);
 
 		/*	Setting up values for header	*/
 		int PCode1 = 254;
@@ -163,13 +157,11 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
 			input.readInt();
 			int BackNoIn = input.readShort();
 			BackNo = Math.min(BackNoIn, Addresses.length);		//Number of records
-			int NoEntriesIn = input.readShort();
-			NoEntries = NoEntriesIn;
+			NoEntries = input.readShort();
 			}
 			
 		//LOOP for each entry
 
-		int	s=0;
 		int Entries = 0;
 		String AddressToDo = "";
 		if (BackNo == 0){
@@ -197,7 +189,6 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
 			Entries = NoEntries;
 			k =0;
 			printCtr = 0;
-			s=0;
 			AddressToDo = "";
 				int AIn1 = input.readUnsignedByte();	//Get address bytes
 				int AIn2 = input.readUnsignedByte();
@@ -221,8 +212,7 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
 			    double dblBytes = TotInBytes;
 				String TimeToPrint = " ";
 				if (ReportSpan == 3){
-					String[] Dates = null;
-					Dates = new String[3];
+					String[] Dates = new String[3];
 					CFunctions.getReverseJulian(startJulDay+k, startYear, Dates);
 					String DayOut = Dates[0];
 					String MonthOut = Dates[1];
@@ -281,11 +271,9 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
 	} catch (java.net.UnknownHostException e)
 	{
         CErrors.unknownHostError(Errors, hostToDo, PortIn);
-		gotError = true;
 	} catch (java.io.IOException e)
 	{
         CErrors.IOError(Errors, hostToDo, PortIn);
-		gotError = true;	
 	} finally {
 		CFunctions.closeStream(null, null, echoSocket);
 	}
@@ -322,8 +310,7 @@ public static StringBuffer getTopFTPUsers(String hostName, int startDay, short s
 			if (ReportSpan == 2)
 				DefaultHeight = "500"; 			//Change the default box size when it's a 24 hour report
       	}
-		StringBuffer Page1 = new StringBuffer(); 
-		Page1 = GFunctions.getMultSeriesFlip("3.1.TopUsers", NumAddresses, AddressLegend, title, YLabel,
+		StringBuffer Page1 = GFunctions.getMultSeriesFlip("3.1.TopUsers", NumAddresses, AddressLegend, title, YLabel,
 											Addresses, FTPCount, session, DefaultType, DefaultHeight, DefaultWidth,DefaultBarFormat, NumAddresses);
       page.append("<center>" + Page1 + "</center>");
       }

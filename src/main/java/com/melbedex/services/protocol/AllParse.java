@@ -7,7 +7,6 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -24,7 +23,6 @@ public class AllParse {
 		Socket echoSocket = null;
 		InetAddress iAddr = null;
 	
-		InputStream datain = null;
 		int BackNo = 0;
 		int CmdByte1;
 
@@ -35,10 +33,8 @@ public class AllParse {
 			iAddr = InetAddress.getByName(hostToDo);
 			echoSocket = new Socket(iAddr, PortIn & 0xFFFF);
 			OutputStream rawOut = echoSocket.getOutputStream();
-			InputStream rawIn = echoSocket.getInputStream();
 			BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
 			DataOutputStream dOut = new DataOutputStream(buffOut);
-			DataInputStream input = new DataInputStream(rawIn);
 			
 			int PCode1 = 0xfe;	
 			int PCode2 = 0xfe;
@@ -107,25 +103,23 @@ public class AllParse {
 			
 			dOut.flush();
 
-			// A second stream over the same socket input is used for the reply; the earlier
-			// "input" wrapper is never read.
-			DataInputStream		input2 = new DataInputStream( echoSocket.getInputStream());
-			short RC = input2.readShort();
-			short Reason = input2.readShort();
+			DataInputStream input = new DataInputStream( echoSocket.getInputStream());
+			short RC = input.readShort();
+			short Reason = input.readShort();
 			// The entry count is read only when RC is zero; any other RC leaves BackNo at 0 and
 			// the page empty.
 			if (RC == 0) {
-				input2.readShort();
-				input2.readInt();
-				BackNo = input2.readShort();
+				input.readShort();
+				input.readInt();
+				BackNo = input.readShort();
 			}
 			for (t = 0 ; t < BackNo ; t++) {
 				// Each entry is a 2-byte length followed by that many EBCDIC bytes; a negative
 				// length reads nothing.
-				short CmdLength2 = input2.readShort();
+				short CmdLength2 = input.readShort();
 				page.append("<BR>");
 				for (int s = 0 ; s < CmdLength2 ; s++) {
-					CmdByte1 = input2.readUnsignedByte();
+					CmdByte1 = input.readUnsignedByte();
 					String Str1 = Decode.NewEBCDIC(CmdByte1);
 
 					// Escaping keeps host text from being taken as HTML markup in the page.
@@ -135,7 +129,7 @@ public class AllParse {
 					page.append(Str1);
 				}
 			}					
-			input2.close();
+			input.close();
 			echoSocket.close();
 
 			// end normal
@@ -153,7 +147,6 @@ public class AllParse {
 		Socket echoSocket = null;
 		InetAddress iAddr = null;
 	
-		InputStream datain = null;
 		int BackNo = 0;
 		int CmdByte1;
 
@@ -164,10 +157,8 @@ public class AllParse {
 			iAddr = InetAddress.getByName(hostToDo);
 			echoSocket = new Socket(iAddr, PortIn & 0xFFFF);
 			OutputStream rawOut = echoSocket.getOutputStream();
-			InputStream rawIn = echoSocket.getInputStream();
 			BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
 			DataOutputStream dOut = new DataOutputStream(buffOut);
-			DataInputStream input = new DataInputStream(rawIn);
 			
 			int PCode1 = 0xfe;	
 			int PCode2 = 0xfe;
@@ -225,23 +216,19 @@ public class AllParse {
 			
 			dOut.flush();
 
-			DataInputStream		input2 = new DataInputStream( echoSocket.getInputStream());
-			short RC = input2.readShort();
-			short Reason = input2.readShort();
+			DataInputStream input = new DataInputStream( echoSocket.getInputStream());
+			short RC = input.readShort();
+			short Reason = input.readShort();
 			if (RC == 0) {
-				input2.readShort();
-				input2.readInt();
-				BackNo = input2.readShort();
+				input.readShort();
+				input.readInt();
+				BackNo = input.readShort();
 			}
-			String IDKeep = "";			
-			String ConnID = "";
-			boolean doEntry = false;
-			int Count = 0;
 			for (t = 0 ; t < BackNo ; t++) {
-				short CmdLength2 = input2.readShort();
+				short CmdLength2 = input.readShort();
 				page.append("<BR>");
 				for (int s = 0 ; s < CmdLength2 ; s++) {
-					CmdByte1 = input2.readUnsignedByte();
+					CmdByte1 = input.readUnsignedByte();
 					String Str1 = Decode.NewEBCDIC(CmdByte1);
 
 					if (Str1.compareTo("&") == 0) { Str1 = "&amp;"; };
@@ -250,7 +237,7 @@ public class AllParse {
 					page.append(Str1);
 				}
 			}					
-			input2.close();
+			input.close();
 			echoSocket.close();
 
 			// end normal

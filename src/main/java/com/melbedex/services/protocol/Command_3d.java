@@ -86,18 +86,16 @@ public class Command_3d {
 			output.writeShort(startHour);	// 0,...,23
 			output.writeShort(endHour);		// 0,...,23
 			output.writeBytes(RESERVED);	// reserved
-						int s, t, CmdOut;
-							t = 1;
-							// s and t bracket one character at a time; the name is fixed at 8
-							// EBCDIC bytes, blank-padded or truncated.
+						int s, CmdOut;
+							// One character at a time; the name is fixed at 8 EBCDIC bytes, blank-padded
+							// or truncated.
 							for (s = 0 ; s < 8 ; s++) {
 								if (s < applicationName.length()) {
-									CmdOut = Decode.createEBCDIC(applicationName.substring(s, t));
+									CmdOut = Decode.createEBCDIC(applicationName.substring(s, s+1));
 								} else {
 									CmdOut = Decode.createEBCDIC(" ");
 								}
 								output.write(CmdOut);
-								t++;
 							}	
 				
 			output.flush();
@@ -135,7 +133,7 @@ public class Command_3d {
 					int AIn4 = input.readUnsignedByte();
 
 					// Unsigned reads keep every octet within 0-255 in the dotted form.
-					detailedEntryStringArr[1] = (new StringBuffer()).append(AIn1).append(".").append(AIn2).append(".").append(AIn3).append(".").append(AIn4).toString();
+					detailedEntryStringArr[1] = AIn1 + "." + AIn2 + "." + AIn3 + "." + AIn4;
 					detailedEntryStringArr[2] = Float.toString(IbmToJava.convertHex(input.readInt()));
 					detailedEntryStringArr[3] = Float.toString(IbmToJava.convertHex(input.readInt()));
 					

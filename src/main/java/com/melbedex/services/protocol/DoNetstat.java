@@ -51,8 +51,7 @@ public class DoNetstat {
 			output= new DataOutputStream(buffOut);
 			// 48 fixed bytes plus the command text; for example, "netstat" gives 55. The length is
 			// cast to short.
-			int DataTemp = 48 + inCmd.length();
-			short DataLength = (short)DataTemp;
+			short DataLength = (short)(48 + inCmd.length());
 
 			// SEND COMMAND REQUEST
 			output.write(0);
@@ -71,7 +70,6 @@ public class DoNetstat {
 			output.writeBytes(RESERVED);
 			short CmdLength = (short)inCmd.length();
 			output.writeShort(CmdLength);			
-			int CmdOut = 32;
 			Decode.writeToHost(output, inCmd, CmdLength);
 			output.flush();
 			input= new DataInputStream( socket.getInputStream());

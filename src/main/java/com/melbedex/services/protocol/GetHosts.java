@@ -7,7 +7,6 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -36,9 +35,6 @@ public static int getHostList(String hostToDo, short PortIn, String [] Addresses
 		java.text.Collator.getInstance(locale);
 
 	Socket echoSocket = null;
-	InetAddress iAddress = null;
-	InputStream datain = null;
-	boolean gotError = false;
 	InetAddress iAddr = null;
 	int HowMany = 0;
 
@@ -54,10 +50,8 @@ public static int getHostList(String hostToDo, short PortIn, String [] Addresses
 		echoSocket = new Socket(iAddr, PortIn & 0xFFFF);
 		
 		OutputStream rawOut = echoSocket.getOutputStream();
-		InputStream rawIn = echoSocket.getInputStream();
         BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
 		DataOutputStream dOut = new DataOutputStream(buffOut);
-		DataInputStream dIn = new DataInputStream(rawIn);
 
 		// Request layout: 4 zero bytes, port (2), data length (2), four code bytes, command (2),
 		// then 8+8+16 ASCII bytes; 4+2+2+4+2+32 = 46, which matches DataLength.

@@ -6,7 +6,6 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -33,7 +32,6 @@ public static int getList(String hostToDo,
 
 
 	Socket echoSocket = null;
-	InputStream datain = null;
 	InetAddress iAddr = null;
 	int HowMany = 0;
 
@@ -48,10 +46,8 @@ public static int getList(String hostToDo,
 		echoSocket = new Socket(iAddr, PortIn & 0xFFFF);
 		
 		OutputStream rawOut = echoSocket.getOutputStream();
-		InputStream rawIn = echoSocket.getInputStream();
         BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
 		DataOutputStream dOut = new DataOutputStream(buffOut);
-		DataInputStream dIn = new DataInputStream(rawIn);
 
 		int Host1 = 0000;
 		int Host2 = 0000;
@@ -116,7 +112,6 @@ public static int getList(String hostToDo,
 			int A2 = input.readUnsignedByte();
 			int A3 = input.readUnsignedByte();
 			int A4 = input.readUnsignedByte();
-			String AddressToDo = "" + A1 + "." + A2 + "." + A3 + "." + A4;
 
 			short PerfAlert = input.readShort();
 			short AvailAlert = input.readShort();

@@ -65,8 +65,6 @@ public class SysPoint {
 
 	public String getCurrentValueAt(int column) {
 
-		currentValueAt = null;
-
 		currentValueAt = dataStringArr[column];
 		return currentValueAt;
 	}

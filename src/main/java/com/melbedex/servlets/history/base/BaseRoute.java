@@ -80,7 +80,6 @@ public class BaseRoute extends HttpServlet
 		Locale locale = null;
 		GregorianCalendar calendar;	   
 	   Date startDate = null; 
-	   Date endDate = null;   	   
 		String datePattern = null;
 		
 		// Create a ServletLocaleBundle class
@@ -95,7 +94,6 @@ public class BaseRoute extends HttpServlet
 			company = req.getContextPath();
 			calendar = new GregorianCalendar();	            	       
 	   	startDate = calendar.getTime(); 
-	   	endDate = calendar.getTime();	   	
 			datePattern = Localizer.getShortDatePattern(locale, true);
 			abort = false;
 			
@@ -139,8 +137,6 @@ public class BaseRoute extends HttpServlet
          	// resolved after validation.
          	short endHour = 23;         	
 					         	
-         	String endDateToDo = "";             		
-         	int endDay = 0;
          	int endMonth = 0;   
          	int endYear = 0;
          	int endJulDay = 0;  
