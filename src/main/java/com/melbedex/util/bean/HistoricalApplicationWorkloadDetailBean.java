@@ -83,19 +83,19 @@ public class HistoricalApplicationWorkloadDetailBean {
 	 * 3 as the index constants name; a bad entryNum or unparsable text throws.
 	 */
 	public int getTimeStampIndexForEntry(int entryNum){
-		return Integer.parseInt((((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[0]));
+		return Integer.parseInt((((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[TIME_STAMP_INDEX]));
 	}
 
 	public String getApplicationName(int entryNum){
-		return ((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[1];
+		return ((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[APPLICATION_NAME];
 	}
 
 	public float getWorkloadBytesIn(int entryNum){
-		return Float.parseFloat((((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[2]));
+		return Float.parseFloat((((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[WORKLOAD_BYTES_IN]));
 	}
 
 	public float getWorkloadBytesOut(int entryNum){
-		return Float.parseFloat((((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[3]));
+		return Float.parseFloat((((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[WORKLOAD_BYTES_OUT]));
 	}
 
 	/**

@@ -82,19 +82,19 @@ public class HistoricalSessionDetailForClientBean {
 	 * numeric makes parseInt or parseFloat throw.
 	 */
 	public int getTimeStampIndexForEntry(int entryNum){
-		return Integer.parseInt((((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[0]));
+		return Integer.parseInt((((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[TIME_STAMP_INDEX]));
 	}
 
 	public String getClientIPAddress(int entryNum){
-		return ((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[1];
+		return ((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[CLIENT_IP_ADDRESS];
 	}
 
 	public float getWorkloadBytesIn(int entryNum){
-		return Float.parseFloat((((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[2]));
+		return Float.parseFloat((((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[WORKLOAD_BYTES_IN]));
 	}
 
 	public float getWorkloadBytesOut(int entryNum){
-		return Float.parseFloat((((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[3]));
+		return Float.parseFloat((((String[])((Object[])detailEntryVector.elementAt(0))[entryNum])[WORKLOAD_BYTES_OUT]));
 	}
 
 	/**
