@@ -28,9 +28,9 @@ public static int getHostList(String hostToDo, short PortIn, String [] Addresses
 
 	// The locale is taken from the table the localizer fills; only that locale is used, to build
 	// the collator that compares addresses below.
-	java.util.Hashtable unused = new Hashtable();
-	unused = com.melbedex.util.Localizer.setTableLocale(unused);
-	Locale locale = com.melbedex.util.Localizer.getTableLocale(unused);
+	java.util.Hashtable localeTable = new Hashtable();
+	localeTable = com.melbedex.util.Localizer.setTableLocale(localeTable);
+	Locale locale = com.melbedex.util.Localizer.getTableLocale(localeTable);
 	java.text.Collator comparator =
 		java.text.Collator.getInstance(locale);
 
